@@ -19,8 +19,8 @@ public record EditableColumnInfo(
     static {
         String[] decodedStrings = new String[5];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "\u0001\u0001\u0001\u0001\u0001\u0001";
+        int dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '\u0002';
         int position = -1;
         outer: while (true) {
@@ -45,8 +45,8 @@ public record EditableColumnInfo(
                             chunkLength = data.charAt(position);
                             continue outer;
                         }
-                        data = "";
-                        dataLength = "".length();
+                        data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+                        dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
                         chunkLength = '\t';
                         position = -1;
                         break;

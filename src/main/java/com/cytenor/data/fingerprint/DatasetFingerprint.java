@@ -25,8 +25,8 @@ public final class DatasetFingerprint {
     static {
         String[] decodedStrings = new String[9];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '\b';
         int position = -1;
         outer: while (true) {
@@ -52,8 +52,8 @@ public final class DatasetFingerprint {
                             chunkLength = data.charAt(position);
                             continue outer;
                         }
-                        data = "";
-                        dataLength = "".length();
+                        data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+                        dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
                         chunkLength = '\'';
                         position = -1;
                         break;
@@ -104,7 +104,7 @@ public final class DatasetFingerprint {
 
         updateWithLong(digest, longBuffer, columns.size());
         for (int columnIndex = 0; columnIndex < columns.size(); columnIndex++) {
-            cancelCheck.check();
+            cancelCheck.checkCancelled();
             String header = headers.get(columnIndex);
             byte[] headerBytes = header.getBytes(StandardCharsets.UTF_8);
             updateWithLong(digest, longBuffer, headerBytes.length);
@@ -113,7 +113,7 @@ public final class DatasetFingerprint {
             DoubleColumn column = columns.get(columnIndex);
             updateWithLong(digest, longBuffer, column.rowCount());
             for (int chunkIndex = 0; chunkIndex < column.chunkCount(); chunkIndex++) {
-                cancelCheck.check();
+                cancelCheck.checkCancelled();
                 ColumnChunk chunk = column.chunk(chunkIndex);
                 for (int rowIndex = 0; rowIndex < chunk.size(); rowIndex++) {
                     updateWithLong(digest, longBuffer, Double.doubleToRawLongBits(chunk.value(rowIndex)));
@@ -126,7 +126,7 @@ public final class DatasetFingerprint {
                     column.rowCount()
             ));
         }
-        cancelCheck.check();
+        cancelCheck.checkCancelled();
 
         return HexFormat.of().formatHex(digest.digest());
     }

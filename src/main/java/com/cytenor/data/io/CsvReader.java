@@ -176,8 +176,8 @@ final class CsvReader extends FilterReader {
     static {
         String[] decoded = new String[3];
         int idx = 0;
-        String raw = "";
-        int length = "".length();
+        String raw = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int length = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '*';
         int offset = -1;
         while (true) {
@@ -236,7 +236,7 @@ final class CsvReader extends FilterReader {
     static final class LineParseException extends IOException {
         private final long lineNumber;
 
-        private static final String MESSAGE_SUFFIX = decrypt(77, decodeChars(""));
+        private static final String MESSAGE_SUFFIX = decrypt(77, decodeChars("\u0001"));
 
         private LineParseException(String message, long lineNumber) {
             super(message + MESSAGE_SUFFIX + lineNumber);

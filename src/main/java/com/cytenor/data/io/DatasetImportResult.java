@@ -16,8 +16,8 @@ public record DatasetImportResult(
     static {
         String[] decodedStrings = new String[4];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '\b';
         int position = -1;
         outer: while (true) {
@@ -42,8 +42,8 @@ public record DatasetImportResult(
                             chunkLength = data.charAt(position);
                             continue outer;
                         }
-                        data = "";
-                        dataLength = "".length();
+                        data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+                        dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
                         chunkLength = '\u000b';
                         position = -1;
                         break;

@@ -21,8 +21,8 @@ public record DetectedDialect(
     static {
         String[] decodedStrings = new String[6];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '\r';
         int position = -1;
         outer: while (true) {
@@ -47,8 +47,8 @@ public record DetectedDialect(
                             chunkLength = data.charAt(position);
                             continue outer;
                         }
-                        data = "";
-                        dataLength = "".length();
+                        data = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+                        dataLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
                         chunkLength = '\u000b';
                         position = -1;
                         break;

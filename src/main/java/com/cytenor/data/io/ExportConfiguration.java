@@ -34,8 +34,8 @@ public record ExportConfiguration(
     static {
         String[] decoded = new String[13];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char segmentLength = '\t';
         int position = -1;
@@ -52,8 +52,8 @@ public record ExportConfiguration(
             if (secondPart) {
                 break;
             }
-            packed = "";
-            packedLength = "".length();
+            packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+            packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
             segmentLength = '\u0007';
             position = -1;
             key = 109;
@@ -93,12 +93,12 @@ public record ExportConfiguration(
 
     /** Comma-separated values with a header row, dot decimals and an empty missing-value token. */
     public static ExportConfiguration csv() {
-        return new ExportConfiguration(Delimiter.COMMA, '"', true, DecimalStyle.DOT, EMPTY_TOKEN, messages[11], EMPTY_TOKEN);
+        return new ExportConfiguration(Delimiter.COMMA, '"', true, DecimalStyle.DOT, EMPTY_TOKEN, EMPTY_TOKEN, messages[11]);
     }
 
     /** Tab-separated values with a header row, dot decimals and an empty missing-value token. */
     public static ExportConfiguration tsv() {
-        return new ExportConfiguration(Delimiter.TAB, '"', true, DecimalStyle.DOT, EMPTY_TOKEN, messages[12], EMPTY_TOKEN);
+        return new ExportConfiguration(Delimiter.TAB, '"', true, DecimalStyle.DOT, EMPTY_TOKEN, EMPTY_TOKEN, messages[12]);
     }
 
     private static char[] prepare(String value) {

@@ -31,8 +31,8 @@ public record ImportDiagnostic(
     static {
         String[] decoded = new String[4];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char segmentLength = '>';
         int position = -1;
@@ -49,8 +49,8 @@ public record ImportDiagnostic(
             if (secondPart) {
                 break;
             }
-            packed = "";
-            packedLength = ""
+            packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+            packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                     .length();
             segmentLength = '\u0006';
             position = -1;

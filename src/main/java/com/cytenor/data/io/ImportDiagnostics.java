@@ -26,8 +26,8 @@ public record ImportDiagnostics(
     static {
         String[] decoded = new String[3];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char segmentLength = '\u0007';
         int position = -1;

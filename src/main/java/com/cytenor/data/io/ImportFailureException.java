@@ -6,7 +6,7 @@ import java.util.Objects;
 /** Checked import failure that carries its diagnostics. */
 public final class ImportFailureException extends IOException {
 
-    private static final String diagnosticsMessage = decryptString(92, toXorChars(""));
+    private static final String diagnosticsMessage = decryptString(92, toXorChars("\u0001"));
 
     private final ImportDiagnostics diagnostics;
 

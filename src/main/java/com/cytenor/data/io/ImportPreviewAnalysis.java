@@ -71,7 +71,7 @@ private static String decryptString(int x, char[] chars) {
     static {
         String[] strings = new String[7];
         int count = 0;
-        String packed = "";
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
         int packedLength = packed.length();
         int partLength = '\u000b';
         int offset = -1;
@@ -83,7 +83,7 @@ private static String decryptString(int x, char[] chars) {
             }
             partLength = packed.charAt(offset);
         }
-        packed = "";
+        packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
         packedLength = packed.length();
         partLength = '5';
         offset = -1;

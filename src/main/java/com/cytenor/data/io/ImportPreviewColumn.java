@@ -58,7 +58,7 @@ private static String decryptString(int x, char[] chars) {
     static {
         String[] strings = new String[4];
         int count = 0;
-        String packed = "";
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
         int packedLength = packed.length();
         int partLength = '\u001e';
         int offset = -1;
@@ -70,7 +70,7 @@ private static String decryptString(int x, char[] chars) {
             }
             partLength = packed.charAt(offset);
         }
-        packed = "";
+        packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
         packedLength = packed.length();
         partLength = '\u0014';
         offset = -1;

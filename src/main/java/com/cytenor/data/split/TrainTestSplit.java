@@ -12,8 +12,8 @@ public record TrainTestSplit(RowSet trainingRows, RowSet testRows, long excluded
         // Decodes the string table.
         String[] decoded = new String[3];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char chunkLength = '\f';
         int offset = -1;

@@ -34,8 +34,8 @@ public final class TrainTestSplitter {
         // Decodes the string table from its two packed parts.
         String[] decoded = new String[9];
         int count = 0;
-        String packed = "";
-        int packedLength = ""
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char chunkLength = '\b';
         int offset = -1;
@@ -51,8 +51,8 @@ public final class TrainTestSplitter {
             if (secondPart) {
                 break;
             }
-            packed = "";
-            packedLength = ""
+            packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+            packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                     .length();
             chunkLength = '\u001c';
             offset = -1;

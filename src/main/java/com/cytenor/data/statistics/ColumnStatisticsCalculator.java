@@ -19,8 +19,8 @@ public final class ColumnStatisticsCalculator {
     static {
         String[] decoded = new String[3];
         int index = 0;
-        String encoded = "";
-        int length = "".length();
+        String encoded = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int length = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char chunkLength = '\u0007';
         int offset = -1;
         while (true) {
@@ -62,10 +62,10 @@ public final class ColumnStatisticsCalculator {
         double max = Double.NEGATIVE_INFINITY;
         double maxAbs = 0.0;
 
-        PrimitiveIterator.OfDouble iterator = column.values();
+        PrimitiveIterator.OfDouble iterator = column.valueIterator();
         while (iterator.hasNext()) {
             if (((total + missing + invalid) & 0xFFF) == 0) {
-                cancelCheck.throwIfCancelled();
+                cancelCheck.checkCancelled();
             }
             double value = iterator.nextDouble();
             if (DatasetValues.isMissing(value)) {
@@ -97,9 +97,9 @@ public final class ColumnStatisticsCalculator {
         double scaledSquareDistance = 0.0;
         if (maxAbs > 0.0) {
             long index = 0L;
-            iterator = column.values();
+            iterator = column.valueIterator();
             while (iterator.hasNext()) {
-                if ((index & 0xFFF) == 0) cancelCheck.throwIfCancelled();
+                if ((index & 0xFFF) == 0) cancelCheck.checkCancelled();
                 double value = iterator.nextDouble();
                 if (!Double.isFinite(value)) continue;
                 index++;
@@ -112,7 +112,7 @@ public final class ColumnStatisticsCalculator {
         double mean = scaledMean * maxAbs;
         double std = Math.sqrt(Math.max(0.0, scaledSquareDistance / total)) * maxAbs;
         Arrays.sort(sample, 0, sampleCount);
-        boolean approximate = total > options.exactQuantileLimit();
+        boolean approximate = total > sampleCount;
         return new ColumnStatistics(column.rowCount(), total, missing, invalid, min, max, mean, std,
                 quantile(sample, sampleCount, 0.50), quantile(sample, sampleCount, 0.25),
                 quantile(sample, sampleCount, 0.75), approximate);

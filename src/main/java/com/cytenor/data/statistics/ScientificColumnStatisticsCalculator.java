@@ -38,8 +38,8 @@ public final class ScientificColumnStatisticsCalculator {
         // Decodes the packed string table: each entry is prefixed by its length.
         String[] result = new String[3];
         int next = 0;
-        String packed = "";
-        int length = "".length();
+        String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int length = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
         char entryLength = '\u0007';
         int offset = -1;
         while (true) {

@@ -11,7 +11,7 @@ package com.cytenor.data.statistics;
 /// @param sampleSeed deterministic seed used to make reservoir selection reproducible.
 public record StatisticsOptions(int exactQuantileLimit, int approximateSampleSize,
                                 long sampleSeed) {
-    private static final String ERROR_MESSAGE = decode(58, toChars(""));
+    private static final String ERROR_MESSAGE = decode(58, toChars("\u0001"));
 
     /// Default policy: exact quantiles through 100,000 finite values.
     public static final StatisticsOptions DEFAULT = new StatisticsOptions(100_000, 65_536, 4994867200772363336L);

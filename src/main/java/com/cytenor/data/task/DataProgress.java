@@ -15,8 +15,8 @@ public record DataProgress(
     static {
         String[] decoded = new String[2];
         int index = 0;
-        String encoded = "";
-        int length = ""
+        String encoded = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
+        int length = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char chunkLength = '\u0005';
         int offset = -1;

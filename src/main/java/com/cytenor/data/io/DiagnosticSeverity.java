@@ -1,0 +1,6 @@
+package com.cytenor.data.io;
+
+public enum DiagnosticSeverity {
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,6 @@
+package com.cytenor.data.task;
+
+public enum DataOperationStage {
+    HASHING_CONTENT,
+    SPLITTING_ROWS
+}

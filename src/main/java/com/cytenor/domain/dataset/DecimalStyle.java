@@ -1,0 +1,7 @@
+package com.cytenor.domain.dataset;
+
+public enum DecimalStyle {
+    AUTO,
+    DOT,
+    COMMA
+}

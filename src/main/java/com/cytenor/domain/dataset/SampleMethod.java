@@ -1,0 +1,6 @@
+package com.cytenor.domain.dataset;
+
+public enum SampleMethod {
+    IN_ORDER,
+    RANDOM
+}
