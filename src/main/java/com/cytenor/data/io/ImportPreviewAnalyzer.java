@@ -20,7 +20,7 @@ final class ImportPreviewAnalyzer {
         List<String> header = headerRowCount == 1 ? previewRows.get(0) : List.of();
         List<String> names = new ArrayList<>(detectedColumnCount);
         for (int column = 0; column < detectedColumnCount; column++) {
-            String cell = column < header.size() && header.get(column) != null ? header.get(column).strip() : "";
+            String cell = column < header.size() ? header.get(column).strip() : "";
             names.add(cell.isEmpty() ? "Column " + (column + 1) : cell);
         }
 
@@ -28,19 +28,17 @@ final class ImportPreviewAnalyzer {
         int[] missing = new int[detectedColumnCount];
         int[] invalid = new int[detectedColumnCount];
         long malformedRows = 0L;
-        long errors = 0L;
         List<ImportDiagnostic> diagnostics = new ArrayList<>();
         for (int rowIndex = headerRowCount; rowIndex < previewRows.size(); rowIndex++) {
             List<String> row = previewRows.get(rowIndex);
             if (row.size() != detectedColumnCount) {
                 malformedRows++;
-                errors++;
                 diagnostics.add(new ImportDiagnostic(rowIndex + 1L, 0, null, null, DiagnosticSeverity.ERROR,
                         "Expected " + detectedColumnCount + " cells but found " + row.size()));
                 continue;
             }
             for (int column = 0; column < detectedColumnCount; column++) {
-                String token = row.get(column) == null ? "" : row.get(column).strip();
+                String token = row.get(column).strip();
                 if (token.isEmpty()) {
                     missing[column]++;
                 } else if (isNumber(token, configuration.decimalStyle())) {
@@ -64,7 +62,7 @@ final class ImportPreviewAnalyzer {
         }
         return new ImportPreviewAnalysis(names, columns, headerRowCount,
                 previewRows.size() - headerRowCount, numericTotal, missingTotal, invalidTotal, malformedRows,
-                new ImportDiagnostics(diagnostics, diagnostics.size(), errors, false));
+                new ImportDiagnostics(diagnostics, diagnostics.size(), malformedRows, false));
     }
 
     private static boolean isNumber(String token, DecimalStyle decimalStyle) {
