@@ -30,7 +30,7 @@ public final class IdentifierSanitizer {
         int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001"
                 .length();
         char chunkLength = '\u000b';
-        setMessages((String[]) null);
+        setMessages(null);
         int offset = -1;
         int key = 23;
         boolean secondPart = false;

@@ -49,7 +49,7 @@ public record ScientificColumnStatistics(
             if (value == null) {
                 throw new IllegalArgumentException(messages[6] + measure);
             }
-            if (Double.isInfinite(value.doubleValue())) {
+            if (Double.isInfinite(value)) {
                 throw new IllegalArgumentException(measure + messages[7]);
             }
             values.put(measure, value);
@@ -84,11 +84,11 @@ public record ScientificColumnStatistics(
         long rowCount = Math.addExact(missingCount, invalidCount);
         EnumMap<ScientificMeasure, Double> values = unavailableMeasures();
         if (rowCount > 0L) {
-            values.put(ScientificMeasure.COMPLETENESS_PERCENT, Double.valueOf(0));
+            values.put(ScientificMeasure.COMPLETENESS_PERCENT, 0.0);
             values.put(ScientificMeasure.MISSING_PERCENT,
-                    Double.valueOf(percentage(missingCount, rowCount)));
+                    percentage(missingCount, rowCount));
             values.put(ScientificMeasure.INVALID_PERCENT,
-                    Double.valueOf(percentage(invalidCount, rowCount)));
+                    percentage(invalidCount, rowCount));
         }
         return new ScientificColumnStatistics(
                 rowCount, 0L, missingCount, invalidCount, 0L, 0L, 0L, 0L, 0L,
@@ -99,7 +99,7 @@ public record ScientificColumnStatistics(
         EnumMap<ScientificMeasure, Double> values =
                 new EnumMap<>(ScientificMeasure.class);
         for (ScientificMeasure measure : ScientificMeasure.values()) {
-            values.put(measure, Double.valueOf(Double.NaN));
+            values.put(measure, Double.NaN);
         }
         return values;
     }

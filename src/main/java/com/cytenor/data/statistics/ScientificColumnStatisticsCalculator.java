@@ -521,7 +521,7 @@ public final class ScientificColumnStatisticsCalculator {
                     zeroRegisters++;
                 }
             }
-            double estimate = BIAS_CORRECTION * REGISTER_COUNT * (double) REGISTER_COUNT / inverseSum;
+            double estimate = BIAS_CORRECTION * REGISTER_COUNT * REGISTER_COUNT / inverseSum;
             // HyperLogLog small-range correction (linear counting).
             if (estimate <= 2.5 * REGISTER_COUNT && zeroRegisters > 0) {
                 estimate = REGISTER_COUNT * Math.log(REGISTER_COUNT /
