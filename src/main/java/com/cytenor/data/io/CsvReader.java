@@ -200,8 +200,7 @@ final class CsvReader extends FilterReader {
         return chars;
     }
 
-    private static String decrypt(int seed, char[] chars) {
-        int key = seed;
+    private static String decrypt(int key, char[] chars) {
         for (int i = 0; i < chars.length; i++) {
             int mask;
             switch (i % 7) {
@@ -255,8 +254,7 @@ final class CsvReader extends FilterReader {
             return chars;
         }
 
-        private static String decrypt(int seed, char[] chars) {
-            int key = seed;
+        private static String decrypt(int key, char[] chars) {
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

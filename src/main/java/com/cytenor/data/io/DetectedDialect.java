@@ -89,11 +89,10 @@ public record DetectedDialect(
         if (detectedColumnCount < 1) {
             throw new IllegalArgumentException(STRINGS[3]);
         }
-        List<List<String>> copiedRows = Objects.requireNonNull(previewRows, STRINGS[4])
+        previewRows = Objects.requireNonNull(previewRows, STRINGS[4])
                 .stream()
                 .map(List::copyOf)
                 .toList();
-        previewRows = copiedRows;
         previewAnalysis = Objects.requireNonNull(
                 previewAnalysis,
                 STRINGS[5]

@@ -73,8 +73,8 @@ public record ExportConfiguration(
         if (delimiter == Delimiter.AUTO) {
             throw new IllegalArgumentException(messages[5]);
         }
-        final char quote = quoteCharacter;
-        if (quote == '\0' || quote == '\n' || quote == '\r' || quote == delimiter.character()) {
+        if (quoteCharacter == '\0' || quoteCharacter == '\n' || quoteCharacter == '\r'
+                || quoteCharacter == delimiter.character()) {
             throw new IllegalArgumentException(messages[6]);
         }
         if (decimalStyle == DecimalStyle.AUTO) {

@@ -117,9 +117,8 @@ public record ScientificColumnStatistics(
     }
 
     private static String decodeString(int index, char[] valueChars) {
-        final char[] keyChars1 = valueChars;
-        for (int i = 0, length = keyChars1.length; i < length; i++) {
-            keyChars1[i] = (char) (keyChars1[i] ^ index ^
+        for (int i = 0, length = valueChars.length; i < length; i++) {
+            valueChars[i] = (char) (valueChars[i] ^ index ^
                     (i % 7 == 1 ? 48
                      : i % 7 == 5 ? 61
                      : i % 7 == 4 ? 51
@@ -128,7 +127,7 @@ public record ScientificColumnStatistics(
                      : i % 7 == 6 ? 60
                      : 41));
         }
-        return new String(keyChars1).intern();
+        return new String(valueChars).intern();
     }
     private static final String[] messages;
 
