@@ -47,7 +47,7 @@ private static char[] toXorChars(String s) {
     return chars;
 }
 
-private static String decryptString(int x, char[] chars) {
+private static String decryptString(int key, char[] chars) {
     int count = chars.length;
     for (int i = 0; count > i; i++) {
         char c = chars[i];
@@ -62,7 +62,7 @@ private static String decryptString(int x, char[] chars) {
                     default -> 14;
                     };
 
-        chars[i] = (char) (c ^ (x ^ mask));
+        chars[i] = (char) (c ^ (key ^ mask));
     }
     return new String(chars).intern();
 }

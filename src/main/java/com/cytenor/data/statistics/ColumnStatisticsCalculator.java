@@ -135,18 +135,18 @@ public final class ColumnStatisticsCalculator {
         return chars;
     }
 
-    private static String decrypt(int value, char[] chars) {
+    private static String decrypt(int key, char[] chars) {
         int i = 0;
         int n = chars.length;
         while (i < n) {
             switch (i % 7) {
-                case 0: chars[i] = (char) (chars[i] ^ (value ^ 89)); break;
-                case 1: chars[i] = (char) (chars[i] ^ (value ^ 0x3e)); break;
-                case 2: chars[i] = (char) (chars[i] ^ (value ^ 0x07)); break;
-                case 3: chars[i] = (char) (chars[i] ^ (value ^ 0x74)); break;
-                case 4: chars[i] = (char) (chars[i] ^ (value ^ 0x35)); break;
-                case 5: chars[i] = (char) (chars[i] ^ (value ^ 0x0b)); break;
-                default: chars[i] = (char) (chars[i] ^ (value ^ 0x10));
+                case 0: chars[i] = (char) (chars[i] ^ (key ^ 89)); break;
+                case 1: chars[i] = (char) (chars[i] ^ (key ^ 0x3e)); break;
+                case 2: chars[i] = (char) (chars[i] ^ (key ^ 0x07)); break;
+                case 3: chars[i] = (char) (chars[i] ^ (key ^ 0x74)); break;
+                case 4: chars[i] = (char) (chars[i] ^ (key ^ 0x35)); break;
+                case 5: chars[i] = (char) (chars[i] ^ (key ^ 0x0b)); break;
+                default: chars[i] = (char) (chars[i] ^ (key ^ 0x10));
             }
             i++;
         }

@@ -108,17 +108,17 @@ public record ScientificColumnStatistics(
         return total == 0L ? Double.NaN : 100.0 * part / total;
     }
 
-    private static char[] toKeyChars(String value0) {
-        char[] valueChars = value0.toCharArray();
-        if (valueChars.length < 2) {
-            valueChars[0] = (char) (valueChars[0] ^ '<');
+    private static char[] toKeyChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ '<');
         }
-        return valueChars;
+        return chars;
     }
 
-    private static String decodeString(int index, char[] valueChars) {
-        for (int i = 0, length = valueChars.length; i < length; i++) {
-            valueChars[i] = (char) (valueChars[i] ^ index ^
+    private static String decodeString(int key, char[] chars) {
+        for (int i = 0, length = chars.length; i < length; i++) {
+            chars[i] = (char) (chars[i] ^ key ^
                     (i % 7 == 1 ? 48
                      : i % 7 == 5 ? 61
                      : i % 7 == 4 ? 51
@@ -127,13 +127,13 @@ public record ScientificColumnStatistics(
                      : i % 7 == 6 ? 60
                      : 41));
         }
-        return new String(valueChars).intern();
+        return new String(chars).intern();
     }
     private static final String[] messages;
 
     static {
-        // Each packed string holds length-prefixed chunks; the first is read with shift 30, the second with 105.
-        String[] messages0 = new String[11];
+        // Each packed string holds length-prefixed chunks; the first is read with key 30, the second with key 105.
+        String[] decodedStrings = new String[11];
         int index = 0;
         String packed = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001";
         int packedLength = "\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001".length();
@@ -141,22 +141,22 @@ public record ScientificColumnStatistics(
         int offset = -1;
         outer:
         while (true) {
-            int shift = 30;
+            int key = 30;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {
-                String decoded = decodeString(shift, toKeyChars(chunk));
+                String decoded = decodeString(key, toKeyChars(chunk));
                 switch (stage) {
                     case 0:
-                        messages0[index++] = decoded;
+                        decodedStrings[index++] = decoded;
                         if ((offset += chunkLength) < packedLength) {
                             chunkLength = packed.charAt(offset);
                             break;
                         }
                         break outer;
                     default:
-                        messages0[index++] = decoded;
+                        decodedStrings[index++] = decoded;
                         if ((offset += chunkLength) < packedLength) {
                             chunkLength = packed.charAt(offset);
                             continue outer;
@@ -167,12 +167,12 @@ public record ScientificColumnStatistics(
                         offset = -1;
                         break;
                 }
-                shift = 105;
+                key = 105;
                 offset++;
                 chunk = packed.substring(offset, offset + chunkLength);
                 stage = 0;
             }
         }
-        messages = messages0;
+        messages = decodedStrings;
     }
 }

@@ -64,18 +64,18 @@ public record DataProgress(
         return chars;
     }
 
-    private static String decrypt(int value, char[] chars) {
+    private static String decrypt(int key, char[] chars) {
         int i = 0;
         int n = chars.length;
         while (i < n) {
             switch (i % 7) {
-                case 0: chars[i] = (char) (chars[i] ^ (value ^ 0x17)); break;
-                case 1: chars[i] = (char) (chars[i] ^ (value ^ 0x01)); break;
-                case 2: chars[i] = (char) (chars[i] ^ (value ^ 0x76)); break;
-                case 3: chars[i] = (char) (chars[i] ^ (value ^ 0x13)); break;
-                case 4: chars[i] = (char) (chars[i] ^ (value ^ 0x20)); break;
-                case 5: chars[i] = (char) (chars[i] ^ (value ^ 0x52)); break;
-                default: chars[i] = (char) (chars[i] ^ (value ^ 0x69));
+                case 0: chars[i] = (char) (chars[i] ^ (key ^ 0x17)); break;
+                case 1: chars[i] = (char) (chars[i] ^ (key ^ 0x01)); break;
+                case 2: chars[i] = (char) (chars[i] ^ (key ^ 0x76)); break;
+                case 3: chars[i] = (char) (chars[i] ^ (key ^ 0x13)); break;
+                case 4: chars[i] = (char) (chars[i] ^ (key ^ 0x20)); break;
+                case 5: chars[i] = (char) (chars[i] ^ (key ^ 0x52)); break;
+                default: chars[i] = (char) (chars[i] ^ (key ^ 0x69));
             }
             i++;
         }
